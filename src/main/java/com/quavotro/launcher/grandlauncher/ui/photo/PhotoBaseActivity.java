@@ -526,6 +526,10 @@ public class PhotoBaseActivity extends SpeechBaseActivity {
             case TAKE_PHOTO_CODE:
                 savePhotoToSdCard(resultCode);
                 break;
+            case 191:
+                UtilSdCard.runPermissionSdCard(this, resultCode, data);
+                refreshSdCard();
+                break;
         }
     }
 

@@ -132,7 +132,7 @@ public class RemoteSpeaker extends BaseSpeaker {
 	@Override
 	public String getPackageNameDefaultTts() {
 		try {
-			mSpeechService.getPackageNameDefaultTts();
+			return mSpeechService.getPackageNameDefaultTts();
 		} catch (Exception e) {
 			e.printStackTrace();
 			runError(RemoteUtils.ERROR_REMOTE, new Object[]{e});
