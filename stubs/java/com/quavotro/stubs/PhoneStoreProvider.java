@@ -147,10 +147,12 @@ public class PhoneStoreProvider extends ContentProvider {
 
     /** The stores take whatever columns their callers write, as the real ones do. */
     private void addColumns(String table, ContentValues values) {
-        try (Cursor c = db.query(table, null, null, null, null, null, null, "0")) {
-            for (String key : values.keySet())
-                if (c.getColumnIndex(key) < 0) db.execSQL("ALTER TABLE " + table + " ADD COLUMN \"" + key.replace("\"", "") + "\"");
+        java.util.Set<String> columns = new java.util.HashSet<>();
+        try (Cursor c = db.rawQuery("PRAGMA table_info(" + table + ")", null)) {
+            while (c.moveToNext()) columns.add(c.getString(1));
         }
+        for (String key : values.keySet())
+            if (!columns.contains(key)) db.execSQL("ALTER TABLE " + table + " ADD COLUMN \"" + key.replace("\"", "") + "\"");
     }
 
     /** A part's data, in the file that its _data names. */

@@ -1,36 +1,208 @@
 package com.quavotro.launcher.grandlauncher.ui.photo;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.telephony.SmsManager;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
+import com.google.android.mms.pdu_alt.PduParser;
+import com.google.android.mms.pdu_alt.PduPart;
+import com.google.android.mms.pdu_alt.SendReq;
 import com.quavotro.grandsms.R;
+import com.quavotro.launcher.grandlauncher.ContactsActivity;
+import com.quavotro.launcher.grandlauncher.PasswordActivity;
+import com.quavotro.lib.pref.Preferences;
+import com.quavotro.stubs.PhoneStoreProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
 
 import static com.quavotro.launcher.grandlauncher.ui.photo.Phone.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryActivityTest {
 
+    private static int visibility(Activity a, int id) {
+        return a.findViewById(id).getVisibility();
+    }
+
     @Test
-    public void browsesFivePhotosInPagesOfFour() throws Exception {
+    public void browsesPagesSinglePhotoAndFullScreen() throws Exception {
         for (int i = 1; i <= 5; i++) photo(pictures(), "p" + i + ".jpg", i * 100000L);
+        photo(new File(pictures(), ".hidden"), "h.jpg", 900000L);
+        photo(pictures(), ".h.jpg", 900000L);
         GalleryActivity a = Phone.<GalleryActivity>launch().get();
 
-        assertEquals("Gallery 1/2", ((TextView) a.findViewById(R.id.tvHeader)).getText().toString());
-        assertEquals(View.VISIBLE, a.findViewById(R.id.ivPhoto4).getVisibility());
-        assertEquals(View.VISIBLE, a.findViewById(R.id.btnNext).getVisibility());
-        assertEquals(View.INVISIBLE, a.findViewById(R.id.btnBack).getVisibility());
+        assertEquals("Gallery 1/2", text(a, R.id.tvHeader));
+        assertEquals(View.VISIBLE, visibility(a, R.id.ivPhoto4));
+        assertEquals(View.INVISIBLE, visibility(a, R.id.btnBack));
+        click(a, R.id.btnNext);
+        assertEquals("Gallery 2/2", text(a, R.id.tvHeader));
+        assertEquals(View.INVISIBLE, visibility(a, R.id.ivPhoto2));
+        click(a, R.id.btnBack);
 
-        a.findViewById(R.id.btnNext).performClick();
-        idle();
-        assertEquals("Gallery 2/2", ((TextView) a.findViewById(R.id.tvHeader)).getText().toString());
-        assertEquals(View.INVISIBLE, a.findViewById(R.id.ivPhoto3).getVisibility());
+        click(a, R.id.ivPhoto2);
+        assertEquals("Gallery 2/5", text(a, R.id.tvHeader));
+        assertEquals(View.GONE, visibility(a, R.id.trPhoto2));
+        click(a, R.id.ivPhoto1);
+        assertEquals(View.GONE, visibility(a, R.id.tlButtons));
+        assertEquals(View.VISIBLE, visibility(a, R.id.ivPhotoSingle));
+        click(a, R.id.ivPhotoSingle);
+        assertEquals(View.VISIBLE, visibility(a, R.id.tlButtons));
+
+        click(a, R.id.btnCancel);
+        assertEquals("Gallery 1/2", text(a, R.id.tvHeader));
+        assertFalse(a.isFinishing());
+        click(a, R.id.btnCancel);
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void photosAreNewestFirst() throws Exception {
+        photo(pictures(), "old.jpg", 100000L);
+        photo(new File(pictures(), "trip"), "new.jpg", 300000L);
+        photo(pictures(), "mid.png", 200000L);
+        GalleryActivity a = Phone.<GalleryActivity>launch().get();
+        assertEquals("[new.jpg, mid.png, old.jpg]", a.list.stream().map(f -> ((File) f).getName()).toList().toString());
+    }
+
+    @Test
+    public void deletesPhotoThenClosesOnTheLast() throws Exception {
+        File first = photo(pictures(), "a.jpg", 100000L), second = photo(pictures(), "b.jpg", 200000L);
+        GalleryActivity a = Phone.<GalleryActivity>launch().get();
+
+        click(a, R.id.btnOptions);
+        clickItem("Delete");
+        assertEquals("Delete this Photo?", shadowOf(dialog()).getMessage().toString());
+        clickYes();
+        assertFalse(second.exists());
+        assertTrue(first.exists());
+        assertEquals(1, a.list.size());
+
+        a.findViewById(R.id.ivPhoto1).performLongClick();
+        clickItem("Delete");
+        clickYes();
+        assertFalse(first.exists());
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void sendsPhotoAsMmsToPickedContact() throws Exception {
+        PhoneStoreProvider.install();
+        app().getContentResolver().insert(android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                contact("Anna", "+15550001"));
+        photo(pictures(), "a.jpg", 100000L);
+        installedDaysAgo(0);
+        mobileData(true);
+        GalleryActivity a = Phone.<GalleryActivity>launch().get();
+
+        click(a, R.id.btnOptions);
+        clickItem("Send");
+        ContactsActivity contacts = startForResult(a);
+        shadowOf(contacts.getListView()).performItemClick(0);
+        handBack(contacts, a);
+
+        assertEquals("Done", ShadowToast.getTextOfLatestToast());
+        SmsManager sms = SmsManager.getDefault();
+        Uri pdu = shadowOf(sms).getLastSentMultimediaMessageParams().getContentUri();
+        SendReq req = (SendReq) new PduParser(read(pdu), true).parse();
+        assertEquals("+15550001", req.getTo()[0].getString());
+        boolean photo = false;
+        for (int i = 0; i < req.getBody().getPartsNum(); i++) {
+            PduPart part = req.getBody().getPart(i);
+            photo |= new String(part.getContentType()).equals("image/jpeg") && (part.getData()[0] & 0xff) == 0xff;
+        }
+        assertTrue(photo);
+    }
+
+    static android.content.ContentValues contact(String name, String number) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("display_name", name);
+        values.put("data1", number);
+        return values;
+    }
+
+    static byte[] read(Uri uri) throws Exception {
+        try (InputStream in = app().getContentResolver().openInputStream(uri)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return out.toByteArray();
+        }
+    }
+
+    @Test
+    public void sendWithoutMobileDataExplainsMms() throws Exception {
+        photo(pictures(), "a.jpg", 100000L);
+        installedDaysAgo(0);
+        mobileData(false);
+        GalleryActivity a = Phone.<GalleryActivity>launch().get();
+        click(a, R.id.btnOptions);
+        clickItem("Send");
+        assertEquals(a.getString(R.string.gl_info_send_mms), shadowOf(dialog()).getMessage().toString());
+        assertNull(shadowOf(a).peekNextStartedActivityForResult());
+    }
+
+    @Test
+    public void sendAfterTheTrialShowsTrialDialog() throws Exception {
+        installedDaysAgo(31);
+        photo(pictures(), "a.jpg", 100000L);
+        mobileData(true);
+        GalleryActivity a = Phone.<GalleryActivity>launch().get();
+        click(a, R.id.btnOptions);
+        clickItem("Send");
+        assertEquals(a.getString(R.string.gl_trial_expired), shadowOf(dialog()).getMessage().toString());
+        assertNull(shadowOf(a).peekNextStartedActivityForResult());
+    }
+
+    @Test
+    public void sharedImageIsShownAloneWithSend() throws Exception {
+        File shared = photo(app().getCacheDir(), "shared.jpg", 100000L);
+        photo(pictures(), "a.jpg", 100000L);
+        GalleryActivity.sendMmsByIntent(app(), shared.getPath());
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        intent.setComponent(null);
+        intent.setComponent(app().getPackageManager().resolveActivity(intent, 0).getComponentInfo().getComponentName());
+        GalleryActivity a = Phone.<GalleryActivity>start(intent).get();
+
+        assertEquals(1, a.list.size());
+        assertEquals("Photo", text(a, R.id.tvHeader));
+        assertEquals("Send", text(a, R.id.btnOptions));
+        assertEquals(View.VISIBLE, visibility(a, R.id.ivPhoto1));
+    }
+
+    @Test
+    public void passwordGuardsPhotoOptions() throws Exception {
+        new Preferences(app()).setPassword("1234");
+        photo(pictures(), "a.jpg", 100000L);
+        GalleryActivity a = Phone.<GalleryActivity>launch().get();
+        click(a, R.id.btnOptions);
+        assertNull(dialog());
+
+        PasswordActivity p = startForResult(a);
+        ViewGroup layout = (ViewGroup) ((ViewGroup) p.findViewById(android.R.id.content)).getChildAt(0);
+        EditText et = (EditText) layout.getChildAt(0);
+        et.setText("1111");
+        layout.getChildAt(1).performClick();
+        assertFalse(p.isFinishing());
+        et.setText("1234");
+        layout.getChildAt(1).performClick();
+        assertTrue(p.isFinishing());
+        handBack(p, a);
+        assertEquals("Photo: Options", shadowOf(dialog()).getTitle().toString());
     }
 }
