@@ -1,27 +1,27 @@
 /*
  * Stand-in for the phone's SD card, which Robolectric does not have: a removable volume mounted on
- * a folder, and a DocumentsProvider for com.android.externalstorage.documents over that folder.
+ * a folder, and the documents provider com.android.externalstorage.documents over that folder
+ * (the document queries, files, and the create and delete calls of DocumentsContract).
  * install() mounts it in Robolectric (the host's part) and, when asked, persists the card's tree
  * permission, as if the user had already granted it.
  */
 package com.quavotro.stubs;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.CancellationSignal;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.os.Process;
 import android.os.storage.StorageManager;
 import android.provider.DocumentsContract;
 import android.provider.DocumentsContract.Document;
-import android.provider.DocumentsContract.Root;
-import android.provider.DocumentsProvider;
 import android.webkit.MimeTypeMap;
 
 import org.robolectric.Robolectric;
@@ -33,7 +33,7 @@ import java.io.IOException;
 
 import static org.robolectric.Shadows.shadowOf;
 
-public class SdCardProvider extends DocumentsProvider {
+public class SdCardProvider extends ContentProvider {
 
     public static final String AUTHORITY = "com.android.externalstorage.documents";
     public static final String VOLUME_ID = "1234-5678";
@@ -55,13 +55,7 @@ public class SdCardProvider extends DocumentsProvider {
         StorageManager sm = (StorageManager) app.getSystemService(Context.STORAGE_SERVICE);
         shadowOf(sm).addStorageVolume(new StorageVolumeBuilder(VOLUME_ID, root, "SD card", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
                 .setIsRemovable(true).setFsUuid(VOLUME_ID).build());
-        ProviderInfo info = new ProviderInfo();
-        info.authority = AUTHORITY;
-        info.exported = true;
-        info.grantUriPermissions = true;
-        info.readPermission = android.Manifest.permission.MANAGE_DOCUMENTS;
-        info.writePermission = android.Manifest.permission.MANAGE_DOCUMENTS;
-        Robolectric.buildContentProvider(SdCardProvider.class).create(info);
+        Robolectric.buildContentProvider(SdCardProvider.class).create(AUTHORITY);
         if (granted) app.getContentResolver().takePersistableUriPermission(treeUri(),
                 Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
     }
@@ -93,54 +87,61 @@ public class SdCardProvider extends DocumentsProvider {
                         | (file.isDirectory() ? Document.FLAG_DIR_SUPPORTS_CREATE : 0));
     }
 
+    /** A document, or with ".../children" the documents in a folder. */
     @Override
-    public Cursor queryRoots(String[] projection) {
-        MatrixCursor cursor = new MatrixCursor(new String[]{Root.COLUMN_ROOT_ID, Root.COLUMN_DOCUMENT_ID, Root.COLUMN_FLAGS, Root.COLUMN_TITLE});
-        cursor.addRow(new Object[]{VOLUME_ID, VOLUME_ID + ":", Root.FLAG_SUPPORTS_CREATE | Root.FLAG_SUPPORTS_IS_CHILD, "SD card"});
-        return cursor;
-    }
-
-    @Override
-    public Cursor queryDocument(String documentId, String[] projection) throws FileNotFoundException {
-        File file = file(documentId);
-        if (!file.exists()) throw new FileNotFoundException(documentId);
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(projection == null ? DOCUMENT_COLUMNS : projection);
-        addRow(cursor, file);
+        File file = file(DocumentsContract.getDocumentId(uri));
+        if ("children".equals(uri.getLastPathSegment())) {
+            File[] files = file.listFiles();
+            if (files != null) for (File child : files) addRow(cursor, child);
+        } else if (file.exists()) addRow(cursor, file);
         return cursor;
     }
 
     @Override
-    public Cursor queryChildDocuments(String parentDocumentId, String[] projection, String sortOrder) {
-        MatrixCursor cursor = new MatrixCursor(projection == null ? DOCUMENT_COLUMNS : projection);
-        File[] files = file(parentDocumentId).listFiles();
-        if (files != null) for (File file : files) addRow(cursor, file);
-        return cursor;
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        return ParcelFileDescriptor.open(file(DocumentsContract.getDocumentId(uri)), ParcelFileDescriptor.parseMode(mode));
     }
 
+    /** DocumentsContract.createDocument and deleteDocument. */
     @Override
-    public boolean isChildDocument(String parentDocumentId, String documentId) {
-        return documentId.startsWith(parentDocumentId);
-    }
-
-    @Override
-    public String createDocument(String parentDocumentId, String mimeType, String displayName) throws FileNotFoundException {
-        File file = new File(file(parentDocumentId), displayName);
+    public Bundle call(String method, String arg, Bundle extras) {
+        Uri uri = extras.getParcelable("uri");
+        File file = file(DocumentsContract.getDocumentId(uri));
+        Bundle out = new Bundle();
         try {
-            if (Document.MIME_TYPE_DIR.equals(mimeType) ? !file.mkdir() : !file.createNewFile())
-                throw new FileNotFoundException("cannot create " + file);
+            if ("android:deleteDocument".equals(method)) {
+                if (!file.delete()) throw new IOException("cannot delete " + file);
+            } else if ("android:createDocument".equals(method)) {
+                File child = new File(file, extras.getString(Document.COLUMN_DISPLAY_NAME));
+                if (Document.MIME_TYPE_DIR.equals(extras.getString(Document.COLUMN_MIME_TYPE)) ? !child.mkdir() : !child.createNewFile())
+                    throw new IOException("cannot create " + child);
+                out.putParcelable("uri", DocumentsContract.buildDocumentUriUsingTree(uri, documentId(child)));
+            }
         } catch (IOException e) {
-            throw new FileNotFoundException(e.getMessage());
+            throw new IllegalStateException(e);
         }
-        return documentId(file);
+        return out;
     }
 
     @Override
-    public void deleteDocument(String documentId) throws FileNotFoundException {
-        if (!file(documentId).delete()) throw new FileNotFoundException(documentId);
+    public String getType(Uri uri) {
+        return null;
     }
 
     @Override
-    public ParcelFileDescriptor openDocument(String documentId, String mode, CancellationSignal signal) throws FileNotFoundException {
-        return ParcelFileDescriptor.open(file(documentId), ParcelFileDescriptor.parseMode(mode));
+    public Uri insert(Uri uri, ContentValues values) {
+        return null;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return 0;
     }
 }

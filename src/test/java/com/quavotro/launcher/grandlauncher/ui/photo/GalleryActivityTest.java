@@ -14,6 +14,7 @@ import com.google.android.mms.pdu_alt.SendReq;
 import com.quavotro.grandsms.R;
 import com.quavotro.launcher.grandlauncher.ContactsActivity;
 import com.quavotro.launcher.grandlauncher.PasswordActivity;
+import com.quavotro.launcher.grandlauncher.db.DbMessage;
 import com.quavotro.lib.pref.Preferences;
 import com.quavotro.stubs.PhoneStoreProvider;
 
@@ -204,5 +205,44 @@ public class GalleryActivityTest {
         assertTrue(p.isFinishing());
         handBack(p, a);
         assertEquals("Photo: Options", shadowOf(dialog()).getTitle().toString());
+    }
+
+    /** An MMS in the phone's store with one picture; the gallery is opened on its pictures. */
+    static Intent mmsIntent() throws Exception {
+        PhoneStoreProvider.install();
+        Uri message = app().getContentResolver().insert(Uri.parse("content://mms/inbox"), new android.content.ContentValues());
+        android.content.ContentValues part = new android.content.ContentValues();
+        part.put("ct", "image/jpeg");
+        Uri partUri = app().getContentResolver().insert(Uri.parse(message + "/part"), part);
+        try (java.io.OutputStream out = app().getContentResolver().openOutputStream(partUri)) {
+            out.write(java.nio.file.Files.readAllBytes(photo(app().getCacheDir(), "mms.jpg", 1000L).toPath()));
+        }
+        DbMessage m = new DbMessage();
+        m.setId(Long.parseLong(message.getLastPathSegment()));
+        m.loadAttachments(app(), false);
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        intent.putExtra("com.quavotro.intent.extra.type", "Mms");
+        intent.putExtra("com.quavotro.launcher.grandlauncher.extra.list", new java.util.ArrayList<>(m.getAttachments()));
+        return intent;
+    }
+
+    @Test
+    public void mmsPictureIsShownSavedThenOpensFullScreen() throws Exception {
+        Intent intent = mmsIntent();
+        GalleryActivity a = Phone.<GalleryActivity>start(intent).get();
+        assertEquals("Photo", text(a, R.id.tvHeader));
+        assertEquals(View.VISIBLE, visibility(a, R.id.ivPhoto1));
+        assertEquals("Save", text(a, R.id.btnOptions));
+
+        click(a, R.id.btnOptions);
+        clickYes();
+        assertEquals(1, pictures().list().length);
+        assertEquals(View.GONE, visibility(a, R.id.btnOptions));
+
+        GalleryActivity again = Phone.<GalleryActivity>start(intent).get();
+        assertEquals(View.GONE, visibility(again, R.id.tlButtons));
+        assertEquals(View.VISIBLE, visibility(again, R.id.ivPhotoSingle));
+        click(again, R.id.ivPhotoSingle);
+        assertTrue(again.isFinishing());
     }
 }
