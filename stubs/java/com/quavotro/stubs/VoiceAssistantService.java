@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.RemoteException;
 import android.os.ResultReceiver;
 import android.provider.Settings;
 
@@ -86,7 +87,7 @@ public class VoiceAssistantService extends ISpeechService.Stub {
     }
 
     @Override
-    public void switchSearch(String name) {
+    public void switchSearch(String name) throws RemoteException {
         searchName = name;
         send(receiverRecognizer, RemoteMethod.onRecognitionSwitch, name);
     }
@@ -141,7 +142,7 @@ public class VoiceAssistantService extends ISpeechService.Stub {
     }
 
     @Override
-    public void talk(String text, boolean flash) {
+    public void talk(String text, boolean flash) throws RemoteException {
         String id = String.valueOf(text.hashCode());
         send(receiverSpeaker, RemoteMethod.onSpeakerTalkStart, id);
         send(receiverSpeaker, RemoteMethod.onSpeakerTalkDone, id);
