@@ -360,7 +360,7 @@ public class PhotoBaseActivity extends SpeechBaseActivity {
 
     private Throwable saveMmsToGallery(MmsAttachment a) {
         try {
-            if (a.isDataLoaded()) a.loadData(this);
+            if (!a.isDataLoaded()) a.loadData(this);
             File file = (File) UtilImage.createPathToDirGallery(this, true);
             String fileName = UtilImage.createFileNameMms(a);
             file = new File(file, fileName);

@@ -15,6 +15,7 @@ import com.quavotro.grandsms.R;
 import com.quavotro.launcher.grandlauncher.ContactsActivity;
 import com.quavotro.launcher.grandlauncher.PasswordActivity;
 import com.quavotro.launcher.grandlauncher.db.DbMessage;
+import com.quavotro.launcher.grandlauncher.mms.MmsAttachment;
 import com.quavotro.lib.pref.Preferences;
 import com.quavotro.stubs.PhoneStoreProvider;
 
@@ -240,6 +241,12 @@ public class GalleryActivityTest {
         assertEquals(View.GONE, visibility(a, R.id.btnOptions));
 
         GalleryActivity again = Phone.<GalleryActivity>start(intent).get();
+        pictures().listFiles()[0].delete();
+        again.saveMmsToGalleryAsync(new DbMessage() {{ setId(((MmsAttachment) again.list.get(0)).getId()); loadAttachments(app(), false); }}.getAttachments().get(0));
+        idle();
+        assertEquals("Done", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, pictures().list().length);
+
         assertEquals(View.GONE, visibility(again, R.id.tlButtons));
         assertEquals(View.VISIBLE, visibility(again, R.id.ivPhotoSingle));
         click(again, R.id.ivPhotoSingle);
