@@ -3,9 +3,10 @@ package com.quavotro.launcher.grandlauncher.mms;
 import android.content.Context;
 import android.net.Uri;
 
+import com.quavotro.lib.utils.android.UtilFileAndroid;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.Serializable;
 
 /**
@@ -52,12 +53,8 @@ public class MmsAttachment implements Serializable {
      * Reads the part's bytes from content://mms/part/<part id>.
      */
     public void loadData(Context context) throws IOException {
-        try (InputStream in = context.getContentResolver().openInputStream(Uri.parse("content://mms/part/" + partId))) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int len;
-            while ((len = in.read(buf)) > 0) out.write(buf, 0, len);
-            data = out.toByteArray();
-        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        UtilFileAndroid.copy(context.getContentResolver().openInputStream(Uri.parse("content://mms/part/" + partId)), out);
+        data = out.toByteArray();
     }
 }

@@ -63,7 +63,10 @@ public class UtilFileAndroid {
         return file.getAbsolutePath();
     }
 
-    private static void copy(InputStream in, OutputStream out) throws IOException {
+    /**
+     * Copies in to out and closes both.
+     */
+    public static void copy(InputStream in, OutputStream out) throws IOException {
         try (InputStream input = in; OutputStream output = out) {
             byte[] buf = new byte[8192];
             int len;

@@ -27,7 +27,7 @@ public class UtilImage {
      */
     public static ArrayList<File> getDirsImages(Context context, boolean sdCard) {
         ArrayList<File> dirs = new ArrayList<>();
-        File root = sdCard ? getSdCardDirectory(context) : Environment.getExternalStorageDirectory();
+        File root = getStorageDirectory(context, sdCard);
         if (root != null) {
             dirs.add(new File(root, Environment.DIRECTORY_DCIM));
             dirs.add(new File(root, Environment.DIRECTORY_PICTURES));
@@ -35,14 +35,17 @@ public class UtilImage {
         return dirs;
     }
 
-    private static File getSdCardDirectory(Context context) {
+    /**
+     * The phone's external storage, or the SD card's (null without a card).
+     */
+    private static File getStorageDirectory(Context context, boolean sdCard) {
+        if (!sdCard) return Environment.getExternalStorageDirectory();
         StorageVolume volume = UtilFileAndroid.getRemovableVolume(context);
         return volume == null ? null : volume.getDirectory();
     }
 
     public static File getDirPublicPictures(Context context, boolean sdCard) {
-        File root = sdCard ? getSdCardDirectory(context) : Environment.getExternalStorageDirectory();
-        return new File(root, Environment.DIRECTORY_PICTURES);
+        return new File(getStorageDirectory(context, sdCard), Environment.DIRECTORY_PICTURES);
     }
 
     /**
