@@ -59,6 +59,7 @@ public class UtilFileAndroid {
             copy(context.getContentResolver().openInputStream(uri), new FileOutputStream(file));
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         }
         return file.getAbsolutePath();
     }

@@ -185,6 +185,11 @@ public class GalleryActivityTest {
         assertEquals("Photo", text(a, R.id.tvHeader));
         assertEquals("Send", text(a, R.id.btnOptions));
         assertEquals(View.VISIBLE, visibility(a, R.id.ivPhoto1));
+        assertTrue(((File) a.list.get(0)).exists());
+
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(app().getCacheDir(), "missing.jpg")));
+        GalleryActivity unreadable = Phone.<GalleryActivity>start(intent).get();
+        assertFalse(((File) unreadable.list.get(0)).exists());
     }
 
     @Test
