@@ -3,6 +3,7 @@ package com.quavotro.lib.utils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -23,7 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +60,11 @@ public class UtilSystemAndroidTest {
         assertEquals(1, shadowOf(nm).size());
         assertEquals("channel_test", shadowOf(nm).getNotification(5).getChannelId());
         UtilSystemAndroid.cancelNotification(app, 5, null);
+        assertEquals(0, shadowOf(nm).size());
+
+        nm.notify("tag", 6, new Notification.Builder(app, "channel_test").build());
+        assertEquals(1, shadowOf(nm).size());
+        UtilSystemAndroid.cancelNotification(app, 6, "tag");
         assertEquals(0, shadowOf(nm).size());
     }
 
@@ -89,6 +99,32 @@ public class UtilSystemAndroidTest {
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:com.example.home", settings.getDataString());
+    }
+
+    /** Fills the out-lists afresh, as a phone's binder call does, where Robolectric appends to them. */
+    @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
+    public static class PhonePackageManager extends ShadowApplicationPackageManager {
+        @Implementation
+        @Override
+        public int getPreferredActivities(List<IntentFilter> outFilters, List<ComponentName> outActivities, String packageName) {
+            outFilters.clear();
+            outActivities.clear();
+            return super.getPreferredActivities(outFilters, outActivities, packageName);
+        }
+    }
+
+    @Test
+    @Config(shadows = PhonePackageManager.class)
+    public void defaultLauncherIsThePreferredHome() {
+        IntentFilter home = new IntentFilter(Intent.ACTION_MAIN);
+        home.addCategory(Intent.CATEGORY_HOME);
+        app.getPackageManager().addPreferredActivity(home, IntentFilter.MATCH_CATEGORY_EMPTY, null,
+                new ComponentName("com.example.home", "com.example.home.Main"));
+        app.getPackageManager().addPreferredActivity(new IntentFilter(Intent.ACTION_DIAL), IntentFilter.MATCH_CATEGORY_EMPTY, null,
+                new ComponentName("com.example.dialer", "com.example.dialer.Main"));
+        assertTrue(UtilSystemAndroid.isDefaultLauncher(app, "com.example.home"));
+        assertFalse(UtilSystemAndroid.isDefaultLauncher(app, "com.example.dialer"));
+        assertTrue(UtilSystemAndroid.isDefaultActionDialer(app, "com.example.dialer"));
     }
 
     @Test

@@ -221,6 +221,7 @@ public class UtilSystemAndroid {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (!TextUtils.isEmpty(tagStr)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
+                notificationManager.cancel(tagStr, id);
             }
         }
         notificationManager.cancel(id);
@@ -696,7 +697,7 @@ public class UtilSystemAndroid {
         final boolean[] result = {false};
         List<String[]> defaultApps = getListDefaultApps(context, packageNameStart);
         for (String[] pack : defaultApps) {
-            if (Intent.CATEGORY_LAUNCHER.equals(pack[0])) { // LAUNCHER
+            if (Intent.ACTION_MAIN.equals(pack[0])) { // HOME
                 result[0] = true;
                 break;
             }
