@@ -60,6 +60,8 @@ public class UtilWifiTest {
     @Test
     public void channelsAndLevels() {
         assertEquals(1, UtilWifi.convertFrequencyToChannel(2412));
+        assertEquals(13, UtilWifi.convertFrequencyToChannel(2472));
+        assertEquals(14, UtilWifi.convertFrequencyToChannel(2484));
         assertEquals(36, UtilWifi.convertFrequencyToChannel(5180));
         assertEquals(-1, UtilWifi.convertFrequencyToChannel(3000));
         assertEquals(0, UtilWifi.calculateSignalLevel(-100, 5));

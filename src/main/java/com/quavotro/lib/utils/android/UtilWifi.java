@@ -467,8 +467,8 @@ public class UtilWifi {
     public static int convertFrequencyToChannel(int frequency) {
         if (frequency >= 2412 && frequency <= 2484) {
             // Five MHz per channel from channel 1 at 2412 MHz, e.g. 2437 MHz gives (25 / 5) + 1 =
-            // 6; integer division drops any remainder.
-            return (frequency - 2412) / 5 + 1;
+            // 6; integer division drops any remainder. Channel 14 alone sits apart, at 2484 MHz.
+            return frequency == 2484 ? 14 : (frequency - 2412) / 5 + 1;
         }
         if (frequency >= 5170 && frequency <= 5825) {
             // 5 GHz channels count from 34 at 5170 MHz, e.g. 5180 MHz gives (10 / 5) + 34 = 36.
