@@ -70,6 +70,8 @@ public class GalleryActivity extends PhotoBaseActivity {
 
   // File object kept while the password for the options dialog is entered
   private Object fileObjPassword;
+  // File object whose options chose Send; the picked contact gets it
+  private Object fileObjSend;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -590,6 +592,7 @@ public class GalleryActivity extends PhotoBaseActivity {
             showQuestionRemovePhoto(fileObj, list.size() > 1);
           }
           else if (item.equals(getStringCustom(R.string.gl_send))) {
+            fileObjSend = fileObj;
             return runSendMms();
           }
           return true;
@@ -635,10 +638,11 @@ public class GalleryActivity extends PhotoBaseActivity {
   protected void onActivityResult(int requestCode, int resultCode, Intent result) {
     super.onActivityResult(requestCode, resultCode, result);
 
-    // Contact picked: send the current image as MMS to its number
+    // Contact picked: send the image whose options chose Send (else the current image) as MMS to
+    // its number
     if ((requestCode == 7437 || requestCode == 7438) && resultCode == RESULT_OK) {
       String destAddress = result.getStringExtra("com.quavotro.intent.extra.phone_number");
-      sendMmsAsync(destAddress, "", list.get(indexImage));
+      sendMmsAsync(destAddress, "", fileObjSend != null ? fileObjSend : list.get(indexImage));
     }
   }
 

@@ -2,6 +2,9 @@ package com.quavotro.launcher.grandlauncher.ui.photo;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -115,21 +118,45 @@ public class GalleryActivityTest {
 
         click(a, R.id.btnOptions);
         clickItem("Send");
+        SendReq req = pickFirstContact(a);
+        assertEquals("Done", ShadowToast.getTextOfLatestToast());
+        assertEquals("+15550001", req.getTo()[0].getString());
+        assertNotNull(sentPhoto(req));
+    }
+
+    @Test
+    public void longPressedThumbnailIsTheOneSent() throws Exception {
+        PhoneStoreProvider.install();
+        app().getContentResolver().insert(android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                contact("Anna", "+15550001"));
+        for (int i = 1; i <= 5; i++) photo(pictures(), "p" + i + ".jpg", i * 100000L);
+        installedDaysAgo(0);
+        mobileData(true);
+        GalleryActivity a = Phone.<GalleryActivity>launch().get();
+
+        a.findViewById(R.id.ivPhoto2).performLongClick();
+        clickItem("Send");
+        Bitmap sent = sentPhoto(pickFirstContact(a));
+        // The second thumbnail is p4, whose red is 400000 * 37 % 256 = 128; the page's first, p5, has 160.
+        assertEquals(128, Color.red(sent.getPixel(5, 5)), 8);
+    }
+
+    static SendReq pickFirstContact(GalleryActivity a) throws Exception {
         ContactsActivity contacts = startForResult(a);
         shadowOf(contacts.getListView()).performItemClick(0);
         handBack(contacts, a);
+        Uri pdu = shadowOf(SmsManager.getDefault()).getLastSentMultimediaMessageParams().getContentUri();
+        return (SendReq) new PduParser(read(pdu), true).parse();
+    }
 
-        assertEquals("Done", ShadowToast.getTextOfLatestToast());
-        SmsManager sms = SmsManager.getDefault();
-        Uri pdu = shadowOf(sms).getLastSentMultimediaMessageParams().getContentUri();
-        SendReq req = (SendReq) new PduParser(read(pdu), true).parse();
-        assertEquals("+15550001", req.getTo()[0].getString());
-        boolean photo = false;
+    /** The MMS's JPEG part, decoded; null when it has none. */
+    static Bitmap sentPhoto(SendReq req) {
         for (int i = 0; i < req.getBody().getPartsNum(); i++) {
             PduPart part = req.getBody().getPart(i);
-            photo |= new String(part.getContentType()).equals("image/jpeg") && (part.getData()[0] & 0xff) == 0xff;
+            if (new String(part.getContentType()).equals("image/jpeg"))
+                return BitmapFactory.decodeByteArray(part.getData(), 0, part.getData().length);
         }
-        assertTrue(photo);
+        return null;
     }
 
     static android.content.ContentValues contact(String name, String number) {
