@@ -79,19 +79,22 @@ public class SMSSystem {
 	
 	/**
 	 * Read the inbox and sent sms lists from the phone. This is going to run once in app life time.
+	 * @return The inbox sms followed by the sent sms; empty after the first run.
 	 */
-	public void loadListSmsFromSystem(){
+	public ArrayList<HashMap<String, Object>> loadListSmsFromSystem(){
+		ArrayList<HashMap<String, Object>> listSms = new ArrayList<HashMap<String, Object>>();
 		// isFirstRun clears the flag for id 0 before either read starts, so later calls skip both
 		// reads even if a read throws.
 		if (this.isFirstRun(0)){	
 			
 			// Load inbox
-			this.readListSmsFromSystem(true, -1);
+			listSms.addAll(this.readListSmsFromSystem(true, -1));
 			
 			// Load sent
-			this.readListSmsFromSystem(false, -1);
+			listSms.addAll(this.readListSmsFromSystem(false, -1));
 			
 		}
+		return listSms;
 	}
 	
 	/**

@@ -40,7 +40,11 @@ public class SMSSystemTest {
     public void loadsOnlyOnTheFirstRun() {
         PhoneStoreProvider.install();
         SMSSystem sms = new SMSSystem(RuntimeEnvironment.getApplication());
-        sms.loadListSmsFromSystem();
+        sms.saveSmsToSystem("+15550001", "in", false, true);
+        sms.saveSmsToSystem("+15550002", "out", true, false);
+        ArrayList<HashMap<String, Object>> loaded = sms.loadListSmsFromSystem();
+        assertEquals("[in, out]", loaded.stream().map(m -> m.get("body")).toList().toString());
+        assertTrue(sms.loadListSmsFromSystem().isEmpty());
         assertFalse(new SMSSystem(RuntimeEnvironment.getApplication()).isFirstRun(0));
         assertTrue(sms.isFirstRun(3));
         assertFalse(sms.isFirstRun(3));
