@@ -28,10 +28,11 @@ public class UtilAudioTest {
 
     @Test
     public void boostIsRestoredTwoSecondsLaterWithDoNotDisturb() {
-        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(nm).setNotificationPolicyAccessGranted(true);
         am.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
         am.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 2, 0);
-        assertTrue(UtilAudio.setDoNotDisturb(app, true));
+        nm.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_PRIORITY);
         assertTrue(UtilAudio.isDoNotDisturb(app));
 
         audio.startAudioVolume(100);
@@ -43,7 +44,13 @@ public class UtilAudioTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         assertEquals(3, am.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(2, am.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
-        assertTrue(UtilAudio.isDoNotDisturb(app));
+        assertEquals(NotificationManager.INTERRUPTION_FILTER_PRIORITY, nm.getCurrentInterruptionFilter());
+
+        // A sound that can't be played still gets its boost restored.
+        assertFalse(audio.playSound(0x7f0fffff, 100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(3, am.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(NotificationManager.INTERRUPTION_FILTER_PRIORITY, nm.getCurrentInterruptionFilter());
     }
 
     @Test

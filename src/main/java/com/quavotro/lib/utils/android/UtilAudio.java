@@ -35,6 +35,8 @@ public class UtilAudio {
     private int originalVolumeNotification = -1;
     private int originalVolumeMusic = -1;
     private boolean isDoNotDisturb;
+    // The user's Do Not Disturb filter (priority, alarms or none), put back by the restore
+    private int originalInterruptionFilter;
     private HashMap<Integer, MediaPlayer> players = new HashMap<>();
     private HashMap<String, Integer> resourcesIds = new HashMap<>();
 
@@ -90,7 +92,10 @@ public class UtilAudio {
             play = true;
         } catch (Throwable t) {
             Log.e(TAG, "playSound: ", t);
-
+            // The boost is restored even when the sound could not be played.
+            if (volumePercent != -1) {
+                stopAudioVolume();
+            }
         }
         return play;
     }
@@ -113,6 +118,7 @@ public class UtilAudio {
             isDoNotDisturb = isDoNotDisturb(context);
             if (isDoNotDisturb) {
                 //Если включен режим не беспокоить, то его надо выключить.
+                originalInterruptionFilter = ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getCurrentInterruptionFilter();
                 setDoNotDisturb(context, false);
             }
 
@@ -144,7 +150,11 @@ public class UtilAudio {
                     if (isDoNotDisturb) {
                         isDoNotDisturb = false;
                         //вернем режим не беспокоить
-                        setDoNotDisturb(context, true);
+                        try {
+                            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).setInterruptionFilter(originalInterruptionFilter);
+                        } catch (Throwable t) {
+                            Log.e(TAG, "stopAudioVolume: ", t);
+                        }
                     }
                     // Resetting to -1 lets the next boost capture fresh originals.
                     originalVolumeNotification = -1;
