@@ -16,7 +16,6 @@ import android.util.Log;
 
 import androidx.documentfile.provider.DocumentFile;
 
-import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
@@ -281,10 +280,10 @@ public class UtilSdCard {
         return rv;
     }
 
-    public static FileDescriptor getFileDescriptor(Context context, DocumentFile documentFile) throws FileNotFoundException {
-        // The file is opened read-only.
+    public static ParcelFileDescriptor getFileDescriptor(Context context, DocumentFile documentFile) throws FileNotFoundException {
+        // The file is opened read-only; the caller closes it when done with its descriptor.
         ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(documentFile.getUri(),"r");
-        return parcelFileDescriptor.getFileDescriptor();
+        return parcelFileDescriptor;
     }
 
 }

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -267,12 +268,14 @@ public class PhotoBaseActivity extends SpeechBaseActivity {
                         int orientation = 0;
                         // documentFile wins over file when both are set.
                         if(holder.documentFile != null) {
-                            FileDescriptor fd = UtilSdCard.getFileDescriptor(PhotoBaseActivity.this, holder.documentFile);
+                            ParcelFileDescriptor pfd = UtilSdCard.getFileDescriptor(PhotoBaseActivity.this, holder.documentFile);
+                            FileDescriptor fd = pfd.getFileDescriptor();
                             bmp = UtilImage.getBitmap(fd, holder.width, holder.height);
                             // PNG files are not read for EXIF orientation; an orientation of 0
                             // leaves the bitmap unrotated.
                             if(!holder.documentFile.getName().endsWith("png"))
                                 orientation = UtilImage.getOrientationFromExif(fd);
+                            pfd.close();
                         }
                         else {
                             path = holder.file.getAbsolutePath();
@@ -504,8 +507,11 @@ public class PhotoBaseActivity extends SpeechBaseActivity {
             // sends the text without an image.
             if(photo instanceof File)
                 bitmap = UtilImage.getBitmap(((File) photo).getAbsolutePath(), 1024, 1024);
-            else if(photo instanceof DocumentFile)
-                bitmap = UtilImage.getBitmap(UtilSdCard.getFileDescriptor(this, (DocumentFile) photo), 1024, 1024);
+            else if(photo instanceof DocumentFile) {
+                ParcelFileDescriptor pfd = UtilSdCard.getFileDescriptor(this, (DocumentFile) photo);
+                bitmap = UtilImage.getBitmap(pfd.getFileDescriptor(), 1024, 1024);
+                pfd.close();
+            }
             if(bitmap != null) mMessage.setImage(bitmap);
 
             sendTransaction.sendNewMessage(mMessage, 0L);

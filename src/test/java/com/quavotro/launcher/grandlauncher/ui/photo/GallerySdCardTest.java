@@ -2,6 +2,8 @@ package com.quavotro.launcher.grandlauncher.ui.photo;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
 import androidx.documentfile.provider.DocumentFile;
 
@@ -43,6 +45,8 @@ public class GallerySdCardTest {
 
         assertEquals("[phone-new.jpg, card-new.jpg, card-mid.jpg, phone-old.jpg]",
                 a.list.stream().map(GallerySdCardTest::name).toList().toString());
+        click(a, R.id.btnNext);
+        assertTrue(((ImageView) a.findViewById(R.id.ivPhoto1)).getDrawable() instanceof BitmapDrawable);
         a.reloadPhotosCount();
         assertEquals(4L, (long) ReflectionHelpers.getField(a, "count"));
     }
