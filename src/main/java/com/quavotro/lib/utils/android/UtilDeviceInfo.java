@@ -213,6 +213,7 @@ public class UtilDeviceInfo {
         }
 
         private void getCurrentInfo(Context context) {
+            format = (byte) VERSION_FORMAT;
             appVersionCode = UtilSystemAndroid.getAppVersionCode(context, context.getPackageName());
             appVersionName = UtilSystemAndroid.getAppVersionName(context, context.getPackageName());
             appPackageName = context.getPackageName();
@@ -244,7 +245,7 @@ public class UtilDeviceInfo {
                     // Same field order as in toString(Context)
                     format = Byte.parseByte(arr[0]);
                     appPackageName = arr[1];
-                    appVersionCode = Integer.parseInt(arr[2]);
+                    appVersionCode = Long.parseLong(arr[2]);
                     appVersionName = arr[3];
                     osSdk = Integer.parseInt(arr[4]);
                     lang = arr[5];
