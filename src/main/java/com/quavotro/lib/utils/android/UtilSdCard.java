@@ -92,9 +92,8 @@ public class UtilSdCard {
             return false;
         }
 
-        try {
-            InputStream fis = new FileInputStream(fileSource);
-            OutputStream fos = context.getContentResolver().openOutputStream(fileUriTarget, "w");
+        try (InputStream fis = new FileInputStream(fileSource);
+             OutputStream fos = context.getContentResolver().openOutputStream(fileUriTarget, "w")) {
 
             byte[] buf = new byte[1024];
             int len;
