@@ -162,7 +162,8 @@ public class GalleryActivity extends PhotoBaseActivity {
     }
     else if (sourceType == SourceType.FilesFromDisk) {
       btnOptions.setText(getStringCustom(R.string.gl_options));
-      btnOptions.setVisibility(View.VISIBLE);
+      // An empty gallery has no photo for the options to act on.
+      btnOptions.setVisibility(list.isEmpty() ? View.GONE : View.VISIBLE);
     }
     else if (sourceType == SourceType.FileFromIntent) {
       btnOptions.setText(getStringCustom(R.string.gl_send));

@@ -77,6 +77,12 @@ public class GalleryActivityTest {
     }
 
     @Test
+    public void emptyGalleryOffersNoOptions() throws Exception {
+        GalleryActivity a = Phone.<GalleryActivity>launch().get();
+        assertEquals(View.GONE, visibility(a, R.id.btnOptions));
+    }
+
+    @Test
     public void photosAreNewestFirst() throws Exception {
         photo(pictures(), "old.jpg", 100000L);
         photo(new File(pictures(), "trip"), "new.jpg", 300000L);
