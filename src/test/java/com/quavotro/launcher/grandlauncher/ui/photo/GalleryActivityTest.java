@@ -114,12 +114,8 @@ public class GalleryActivityTest {
 
     @Test
     public void sendsPhotoAsMmsToPickedContact() throws Exception {
-        PhoneStoreProvider.install();
-        app().getContentResolver().insert(android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-                contact("Anna", "+15550001"));
+        readyToSendToAnna();
         photo(pictures(), "a.jpg", 100000L);
-        installedDaysAgo(0);
-        mobileData(true);
         GalleryActivity a = Phone.<GalleryActivity>launch().get();
 
         click(a, R.id.btnOptions);
@@ -132,12 +128,8 @@ public class GalleryActivityTest {
 
     @Test
     public void longPressedThumbnailIsTheOneSent() throws Exception {
-        PhoneStoreProvider.install();
-        app().getContentResolver().insert(android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-                contact("Anna", "+15550001"));
+        readyToSendToAnna();
         for (int i = 1; i <= 5; i++) photo(pictures(), "p" + i + ".jpg", i * 100000L);
-        installedDaysAgo(0);
-        mobileData(true);
         GalleryActivity a = Phone.<GalleryActivity>launch().get();
 
         a.findViewById(R.id.ivPhoto2).performLongClick();
@@ -145,6 +137,15 @@ public class GalleryActivityTest {
         Bitmap sent = sentPhoto(pickFirstContact(a));
         // The second thumbnail is p4, whose red is 400000 * 37 % 256 = 128; the page's first, p5, has 160.
         assertEquals(128, Color.red(sent.getPixel(5, 5)), 8);
+    }
+
+    /** The phone's store with one contact, Anna, in the trial and with mobile data on. */
+    static void readyToSendToAnna() {
+        PhoneStoreProvider.install();
+        app().getContentResolver().insert(android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                contact("Anna", "+15550001"));
+        installedDaysAgo(0);
+        mobileData(true);
     }
 
     static SendReq pickFirstContact(GalleryActivity a) throws Exception {
