@@ -60,7 +60,7 @@ public class SMSSystem {
 	        values.put("read", (read) ? "1" : "0");
 	        final String folder = (inbox) ? "inbox" : "sent";
 	        
-	        if (Build.VERSION.SDK_INT >= 19){ // KitKat 
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 	            Uri uri = Telephony.Sms.Sent.CONTENT_URI;
 	            uri = (folder.equals("inbox")) ? Telephony.Sms.Inbox.CONTENT_URI : uri;
 	            this.context.getContentResolver().insert(uri, values);

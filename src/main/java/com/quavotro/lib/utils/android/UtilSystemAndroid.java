@@ -138,7 +138,7 @@ public class UtilSystemAndroid {
 
     public static void showKeyboard(Context context, View view) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(context.INPUT_METHOD_SERVICE);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
         } else {
             imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
@@ -147,7 +147,7 @@ public class UtilSystemAndroid {
 
     public static void hideKeyboard(Context context, View view) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(context.INPUT_METHOD_SERVICE);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // HIDE_IMPLICIT_ONLY hides the keyboard only when it was shown implicitly, as
             // showKeyboard does with SHOW_IMPLICIT.
             imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
@@ -185,7 +185,7 @@ public class UtilSystemAndroid {
                 .build());
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private static String createNotificationChannel(Context context, String channelId, String channelName) {
         // Channel settings are fixed at creation. Calling this again with the same id keeps the
         // first importance and visibility.
@@ -370,7 +370,7 @@ public class UtilSystemAndroid {
         return result;
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static void setFullScreen(Activity activity) {
         View decorView = activity.getWindow().getDecorView();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
@@ -1232,7 +1232,7 @@ public class UtilSystemAndroid {
         return (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) || Settings.canDrawOverlays(context);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static boolean canDrawScreenOverlay(Activity activity, int request, boolean all) {
         boolean result = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

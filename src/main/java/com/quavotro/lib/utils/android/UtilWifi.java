@@ -60,7 +60,7 @@ public class UtilWifi {
     public static boolean isLocationEnabledForSsid(Context context) {
         // From API 27 the SSID is only readable with location services on; below that this always
         // returns true.
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             return UtilSystemAndroid.isLocationEnabled(context);
         }
         return true;
@@ -79,7 +79,7 @@ public class UtilWifi {
         this.context = context;
         // From API 24 the Wi-Fi service is fetched through the application context, so the manager
         // does not hold the caller's context; if it is null the given context is kept.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Context contextTmp = context.getApplicationContext();
             if (contextTmp != null) {
                 this.context = contextTmp;
@@ -168,7 +168,7 @@ public class UtilWifi {
                 array.add(new String[] { KEY_BSSID, bssid });
             }
             // MAC address is only read below API 23.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 String mac = winfo.getMacAddress();
                 if (!UtilString.isEmpty(mac)) {
                     array.add(new String[] {KEY_MAC, mac});
@@ -179,7 +179,7 @@ public class UtilWifi {
             if (networkId != -1) {
                 array.add(new String[] {KEY_NETWORK_ID, String.valueOf(networkId)});
             }
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 int frequency = winfo.getFrequency();
                 if (frequency > 0) {
                     array.add(new String[] {KEY_FREQUENCY, frequency + " MHz"});
@@ -294,7 +294,7 @@ public class UtilWifi {
         boolean b = false;
         // The radio is only toggled below API 29; from API 29 b stays false, so the Wi-Fi settings
         // open when enableSettings is set.
-        if ((Build.VERSION.SDK_INT < 29) && wifiManager != null) {
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) && wifiManager != null) {
             // The sleep policy is written before the state change, and its failures never stop the
             // toggle.
             setWifiPolicy(context, enable);

@@ -572,7 +572,7 @@ public class GalleryActivity extends PhotoBaseActivity {
     else {
       final ArrayList<String> items = new ArrayList<String>();
       // Send is offered only from API 19.
-      if (Build.VERSION.SDK_INT >= 19) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         items.add(getStringCustom(R.string.gl_send));
       }
       items.add(getStringCustom(R.string.gl_delete));

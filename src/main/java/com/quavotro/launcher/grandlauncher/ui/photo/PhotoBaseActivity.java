@@ -436,7 +436,7 @@ public class PhotoBaseActivity extends SpeechBaseActivity {
     private void initSettingsMms() {
         settings = SettingsMms.get(this);
         // Default APNs are loaded only before API 21 and only when no MMSC is configured.
-        if(TextUtils.isEmpty(settings.getMmsc()) && Build.VERSION.SDK_INT < 21)
+        if(TextUtils.isEmpty(settings.getMmsc()) && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             initApns();
     }
 
