@@ -269,7 +269,7 @@ public class GalleryActivity extends PhotoBaseActivity {
     }
     else {
       // Multi
-      maxImagesOnPage = 4;
+      maxImagesOnPage = DEFAULT_MAX_IMAGES_ON_PAGE;
       pb2.setVisibility(View.VISIBLE);
       ivPhoto2.setVisibility(View.VISIBLE);
       flPhoto2.setVisibility(View.VISIBLE);
@@ -641,8 +641,8 @@ public class GalleryActivity extends PhotoBaseActivity {
 
     // Contact picked: send the image whose options chose Send (else the current image) as MMS to
     // its number
-    if ((requestCode == 7437 || requestCode == 7438) && resultCode == RESULT_OK) {
-      String destAddress = result.getStringExtra("com.quavotro.intent.extra.phone_number");
+    if ((requestCode == BaseActivity.TypeResult.NewMms.getValue() || requestCode == 7438) && resultCode == RESULT_OK) {
+      String destAddress = result.getStringExtra(EXTRA_PHONE_NUMBER);
       sendMmsAsync(destAddress, "", fileObjSend != null ? fileObjSend : list.get(indexImage));
     }
   }
