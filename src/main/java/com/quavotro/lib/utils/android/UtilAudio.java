@@ -190,8 +190,8 @@ public class UtilAudio {
             Class<?> audioSystem = Class.forName("android.media.AudioSystem");
             Method method = audioSystem.getMethod("getForceUse", int.class);
             // 0 - FOR_COMMUNICATION, 1 - FORCE_SPEAKER
-            Integer values = ((Integer) method.invoke(null, 0));
-            result = values == 1;
+            Integer forceUse = (Integer) method.invoke(null, 0);
+            result = forceUse == 1;
         } catch (Throwable e) {
             e.printStackTrace();
         }

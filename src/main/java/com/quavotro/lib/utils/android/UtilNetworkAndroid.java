@@ -77,13 +77,13 @@ public class UtilNetworkAndroid extends UtilNetwork {
         connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connManager == null) return CONNECTION_TYPE_NONE;
 
-        NetworkInfo mWifi = connManager.getActiveNetworkInfo();
-        if (mWifi == null) return CONNECTION_TYPE_NONE;
+        NetworkInfo activeNetworkInfo = connManager.getActiveNetworkInfo();
+        if (activeNetworkInfo == null) return CONNECTION_TYPE_NONE;
 
-        if (mWifi.getType() == ConnectivityManager.TYPE_WIFI && connectionType == CONNECTION_TYPE_WIFI)
+        if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI && connectionType == CONNECTION_TYPE_WIFI)
             return CONNECTION_TYPE_WIFI;
 
-        if (mWifi.getType() == ConnectivityManager.TYPE_MOBILE && connectionType == CONNECTION_TYPE_MOBILE)
+        if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE && connectionType == CONNECTION_TYPE_MOBILE)
             return CONNECTION_TYPE_MOBILE;
 
         return CONNECTION_TYPE_NONE;

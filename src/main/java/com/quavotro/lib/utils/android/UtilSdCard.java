@@ -54,11 +54,11 @@ public class UtilSdCard {
         if (directory.isDirectory()) {
             if (fileName.equals(directory.getName())) return directory;
             DocumentFile[] files = directory.listFiles();
-            DocumentFile mFile = null;
+            DocumentFile found = null;
             for (DocumentFile file : files) {
-                if ((mFile = findDocumentFile(file, fileName)) != null) break;
+                if ((found = findDocumentFile(file, fileName)) != null) break;
             }
-            return mFile;
+            return found;
         } else {
             if (fileName.equals(directory.getName())) return directory;
             return null;
@@ -120,21 +120,21 @@ public class UtilSdCard {
      * Deletes the first match found anywhere below directory, not only among its direct children.
      */
     public static boolean deleteFile(DocumentFile directory, String fileSource) {
-        DocumentFile mFile = findDocumentFile(directory, fileSource);
-        return mFile != null && mFile.delete();
+        DocumentFile file = findDocumentFile(directory, fileSource);
+        return file != null && file.delete();
     }
 
     public static DocumentFile getDocumentFileRoot(Context context) {
-        DocumentFile mRootFile = null;
+        DocumentFile rootFile = null;
         // The root is the first persisted grant from the external storage provider. Null means no
         // grant has been taken yet.
         Uri sdCardUri = getUriPermission(context);
 
         if (sdCardUri != null) {
-            mRootFile = DocumentFile.fromTreeUri(context, sdCardUri);
+            rootFile = DocumentFile.fromTreeUri(context, sdCardUri);
         }
 
-        return mRootFile;
+        return rootFile;
     }
 
     public static boolean isExistsDirPictures(Context context) {
@@ -269,9 +269,9 @@ public class UtilSdCard {
      * When a writable volume is required, only MEDIA_MOUNTED passes; otherwise
      * MEDIA_MOUNTED_READ_ONLY passes too.
      */
-    private static boolean isMounted(String state, boolean mExternalStorageWriteable) {
+    private static boolean isMounted(String state, boolean writable) {
         boolean rv = true;
-        if (mExternalStorageWriteable) {
+        if (writable) {
             rv = Environment.MEDIA_MOUNTED.equals(state);
         } else {
             rv = Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);

@@ -125,12 +125,11 @@ public class UtilSystemAndroid {
             // No active subscriptions (e.g. no SIM card inserted)
             return false;
         }
-        int cout = 0;
-        cout = subscription.size();
+        int count = subscription.size();
         for (SubscriptionInfo info : subscription) {
             Log.d(TAG, "isDualSimCardsExists: name=" + info.getDisplayName() + ", iccd=" + info.getIccId());
         }
-        result = (cout > 1);
+        result = (count > 1);
 
         return result;
     }
@@ -515,8 +514,8 @@ public class UtilSystemAndroid {
     public static void wakeUpTickDelayed(final Context cont, long delayMillis) {
         // new Handler() binds to the calling thread's Looper, so this must be called from a thread
         // that has one, such as the main thread. Otherwise the constructor throws.
-        Handler mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -541,11 +540,11 @@ public class UtilSystemAndroid {
         if (wakeLock == null) {
             // ACQUIRE_CAUSES_WAKEUP makes the acquire itself turn the screen on. The PARTIAL level
             // used for duim keeps only the CPU running.
-            int TYPE = PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP;
+            int type = PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP;
             if (duim) {
-                TYPE = PowerManager.PARTIAL_WAKE_LOCK;
+                type = PowerManager.PARTIAL_WAKE_LOCK;
             }
-            wakeLock = power.newWakeLock(TYPE, "grandlauncher:screenWakeLock");
+            wakeLock = power.newWakeLock(type, "grandlauncher:screenWakeLock");
             // With reference counting off, a single release drops the lock no matter how many
             // times it was acquired. The isHeld check below then keeps repeated calls from
             // stacking acquires.
@@ -735,8 +734,8 @@ public class UtilSystemAndroid {
     public static ArrayList<String[]> getListDialers(Context context, String packageNameStart) {
         ArrayList<String[]> apps = new ArrayList<>();
         Intent intent = new Intent(Intent.ACTION_DIAL, null);
-        List<ResolveInfo> listDialrs = context.getPackageManager().queryIntentActivities(intent, 0);
-        for (ResolveInfo item : listDialrs) {
+        List<ResolveInfo> listDialers = context.getPackageManager().queryIntentActivities(intent, 0);
+        for (ResolveInfo item : listDialers) {
             String name = "";
             String packageName = item.activityInfo.packageName;
             if (!TextUtils.isEmpty(packageNameStart) && !TextUtils.isEmpty(packageName)) {
@@ -907,10 +906,10 @@ public class UtilSystemAndroid {
      */
     public static void callTo(Context context, String number, boolean showDialPad) {
         try {
-            String number2 = UtilString.normalizePhoneNumber(number);
+            String normalizedNumber = UtilString.normalizePhoneNumber(number);
             // ACTION_DIAL only opens the dialer with the number filled in and needs no call
             // permission. All failures are logged and dropped.
-            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number2));
+            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + normalizedNumber));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (showDialPad) {
                 intent.putExtra("fake", true);
@@ -1114,8 +1113,8 @@ public class UtilSystemAndroid {
 
         packageManager.getPreferredActivities(filters, activities, null);
 
-        for (ComponentName activity1 : activities) {
-            if (myPackageName.equals(activity1.getPackageName())) {
+        for (ComponentName component : activities) {
+            if (myPackageName.equals(component.getPackageName())) {
                 result = true;
                 break;
             }
@@ -1481,12 +1480,12 @@ public class UtilSystemAndroid {
         return isScreen(context, Configuration.SCREENLAYOUT_SIZE_XLARGE);
     }
 
-    private static boolean isScreen(Context context, int xLarge) {
+    private static boolean isScreen(Context context, int size) {
         boolean result = false;
         // screenLayout packs several fields. The mask keeps only the size bits, and the check is
         // an exact match, so an xlarge screen is not reported as large.
         int screenSize = ((context.getResources().getConfiguration().screenLayout) & Configuration.SCREENLAYOUT_SIZE_MASK);
-        result = screenSize == xLarge;
+        result = screenSize == size;
         return result;
     }
 

@@ -80,9 +80,9 @@ public class UtilWifi {
         // From API 24 the Wi-Fi service is fetched through the application context, so the manager
         // does not hold the caller's context; if it is null the given context is kept.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Context contextTmp = context.getApplicationContext();
-            if (contextTmp != null) {
-                this.context = contextTmp;
+            Context appContext = context.getApplicationContext();
+            if (appContext != null) {
+                this.context = appContext;
             }
         }
         this.perms = perms;
@@ -191,7 +191,7 @@ public class UtilWifi {
             }
             // DHCP entries always follow the connection entries; each is skipped when its value is
             // zero.
-            comprueve_advance_information();
+            addDhcpInformation();
         }
         return array;
     }
@@ -205,7 +205,7 @@ public class UtilWifi {
     }
 
     /** Get more advance Wifi configurations */
-    private void comprueve_advance_information() {
+    private void addDhcpInformation() {
         DhcpInfo winfo = wifiManager.getDhcpInfo();
         if (winfo.serverAddress != 0) {
             array.add(new String[] {KEY_SERVER_ADDRESS, getIpAddress(winfo.serverAddress)});
@@ -291,19 +291,19 @@ public class UtilWifi {
      * @see #isWiFiEnabled
      */
     public boolean setWifi(Context context, boolean enable, boolean enableSettings) {
-        boolean b = false;
-        // The radio is only toggled below API 29; from API 29 b stays false, so the Wi-Fi settings
-        // open when enableSettings is set.
+        boolean changed = false;
+        // The radio is only toggled below API 29; from API 29 changed stays false, so the Wi-Fi
+        // settings open when enableSettings is set.
         if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) && wifiManager != null) {
             // The sleep policy is written before the state change, and its failures never stop the
             // toggle.
             setWifiPolicy(context, enable);
-            b = wifiManager.setWifiEnabled(enable);
+            changed = wifiManager.setWifiEnabled(enable);
         }
-        if (!b && enableSettings) {
+        if (!changed && enableSettings) {
             return UtilSystemAndroid.showSettingsWifi(context);
         }
-        return b;
+        return changed;
     }
 
     /**
@@ -329,11 +329,11 @@ public class UtilWifi {
      * <p>
      * Requires {@link android.Manifest.permission#ACCESS_NETWORK_STATE} permission in AndroidManifest.xml
      *
-     * @param machine The context can not be null
+     * @param context The context can not be null
      * @return True if {@link NetworkInfo} is connecting; otherwise false
      */
-    public boolean isWifiConnecting(Context machine) {
-        ConnectivityManager manager = (ConnectivityManager) machine.getSystemService(Context.CONNECTIVITY_SERVICE);
+    public boolean isWifiConnecting(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // Also caches the active network info in the field as a side effect.
         networkInfo = manager.getActiveNetworkInfo();
         return (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI && networkInfo.getState() == NetworkInfo.State.CONNECTING);
@@ -345,12 +345,12 @@ public class UtilWifi {
      * <p>
      * Requires {@link android.Manifest.permission#ACCESS_NETWORK_STATE} permission in AndroidManifest.xml
      * <p>
-     * @param machine The context can not be null
+     * @param context The context can not be null
      * @return True if the active {@link NetworkInfo} is Wi-Fi and connected; otherwise false
      * @see #getWifiInfo()
      */
-    public boolean isWifiConnected(Context machine) {
-        ConnectivityManager manager = (ConnectivityManager) machine.getSystemService(Context.CONNECTIVITY_SERVICE);
+    public boolean isWifiConnected(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // Overwrites the same cached field as isWifiConnecting.
         networkInfo = manager.getActiveNetworkInfo();
         return ((networkInfo != null) && (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) && networkInfo.isConnected());
@@ -437,8 +437,8 @@ public class UtilWifi {
     /**
      * Acquire a non reference-counted Wi-Fi lock with the given tag.
      */
-    public void lock(String string) {
-        createLock(string);
+    public void lock(String tag) {
+        createLock(tag);
         // A lock already held is not acquired again.
         if (wifiLock != null && !wifiLock.isHeld()) {
             // Not reference-counted, so the single release in unlock frees it however many times

@@ -546,10 +546,10 @@ public class PhotoBaseActivity extends SpeechBaseActivity {
             return;
         }
 
-        runSavePhotoToSdcard();
+        runSavePhotoToSdCard();
     }
 
-    private void runSavePhotoToSdcard() {
+    private void runSavePhotoToSdCard() {
         try {
             // When saving to the SD card is off, the photo stays at urlPhoto.
             if (isSaveToSdCard) {

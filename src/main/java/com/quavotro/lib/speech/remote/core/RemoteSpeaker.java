@@ -26,12 +26,12 @@ public class RemoteSpeaker extends BaseSpeaker {
 	}
 
 	@Override
-	public void startSpeaker(Context mContext, boolean mAsync) {
+	public void startSpeaker(Context context, boolean async) {
 
 		// The context is kept so that results can be sent with sendSpeakerResult when no listener
 		// is set.
-		this.mContext = mContext;
-		this.mAsync = mAsync;
+		this.mContext = context;
+		this.mAsync = async;
 		
 		runStartSpeaker();
 	}
