@@ -45,7 +45,7 @@ public class UtilDeviceInfo {
     }
 
     public String toString(Context context) {
-        return new UtilDeviceInfo.DeviceInfo().toString(context);
+        return new DeviceInfo().toString(context);
     }
 
     public String encode(Context context) {
@@ -139,7 +139,7 @@ public class UtilDeviceInfo {
      */
     public class DeviceInfo {
         private static final String DELIMITER = "|";
-        private int VERSION_FORMAT = 1;
+        private static final int VERSION_FORMAT = 1;
 
         private byte format;
         private String appPackageName;
@@ -213,7 +213,7 @@ public class UtilDeviceInfo {
         }
 
         private void getCurrentInfo(Context context) {
-            format = (byte) VERSION_FORMAT;
+            format = VERSION_FORMAT;
             appVersionCode = UtilSystemAndroid.getAppVersionCode(context, context.getPackageName());
             appVersionName = UtilSystemAndroid.getAppVersionName(context, context.getPackageName());
             appPackageName = context.getPackageName();

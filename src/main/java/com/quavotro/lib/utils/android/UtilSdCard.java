@@ -101,11 +101,6 @@ public class UtilSdCard {
                 fos.write(buf, 0, len);
             }
 
-            fis.close();
-
-            fos.flush();
-            fos.close();
-
             return true;
         } catch (FileNotFoundException e) {
             Log.e(UtilSdCard.class.getSimpleName(), "copyFile: ", e);
@@ -281,8 +276,7 @@ public class UtilSdCard {
 
     public static ParcelFileDescriptor getFileDescriptor(Context context, DocumentFile documentFile) throws FileNotFoundException {
         // The file is opened read-only; the caller closes it when done with its descriptor.
-        ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(documentFile.getUri(),"r");
-        return parcelFileDescriptor;
+        return context.getContentResolver().openFileDescriptor(documentFile.getUri(),"r");
     }
 
 }

@@ -41,7 +41,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
@@ -136,7 +135,7 @@ public class UtilSystemAndroid {
 
 
     public static void showKeyboard(Context context, View view) {
-        InputMethodManager imm = (InputMethodManager) context.getSystemService(context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
         } else {
@@ -145,7 +144,7 @@ public class UtilSystemAndroid {
     }
 
     public static void hideKeyboard(Context context, View view) {
-        InputMethodManager imm = (InputMethodManager) context.getSystemService(context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // HIDE_IMPLICIT_ONLY hides the keyboard only when it was shown implicitly, as
             // showKeyboard does with SHOW_IMPLICIT.
@@ -425,7 +424,6 @@ public class UtilSystemAndroid {
     public static void setScreenBacklight(Activity activity, int viewId, boolean keepOnParam, boolean onCallAndOff) {
         if (keepOnParam) {
             // запрет снятия blocking
-            activity.getWindow();
             WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
             lp.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
             activity.getWindow().setAttributes(lp);
@@ -646,7 +644,7 @@ public class UtilSystemAndroid {
             if (item.activityInfo.applicationInfo != null) {
                 CharSequence itemName = item.activityInfo.applicationInfo.loadLabel(context.getPackageManager());
                 if (!TextUtils.isEmpty(itemName)) {
-                    name = new String(itemName.toString());
+                    name = itemName.toString();
                 }
             }
             if (TextUtils.isEmpty(name)) {
@@ -681,27 +679,27 @@ public class UtilSystemAndroid {
      * packageNameStart == null ? Any dialer app
      */
     public static boolean isDefaultActionDialer(Context context, String packageNameStart) {
-        final boolean[] result = {false};
+        boolean result = false;
         List<String[]> defaultApps = getListDefaultApps(context, packageNameStart);
         for (String[] pack : defaultApps) {
             if (android.content.Intent.ACTION_DIAL.equals(pack[0])) {
-                result[0] = true;
+                result = true;
                 break;
             }
         }
-        return result[0];
+        return result;
     }
 
     public static boolean isDefaultLauncher(Context context, String packageNameStart) {
-        final boolean[] result = {false};
+        boolean result = false;
         List<String[]> defaultApps = getListDefaultApps(context, packageNameStart);
         for (String[] pack : defaultApps) {
             if (Intent.ACTION_MAIN.equals(pack[0])) { // HOME
-                result[0] = true;
+                result = true;
                 break;
             }
         }
-        return result[0];
+        return result;
     }
 
     public static ArrayList<String[]> getListDefaultApps(Context context, String packageNameStart) {
@@ -747,7 +745,7 @@ public class UtilSystemAndroid {
             if (item.activityInfo.applicationInfo != null) {
                 CharSequence itemName = item.activityInfo.applicationInfo.loadLabel(context.getPackageManager());
                 if (!TextUtils.isEmpty(itemName)) {
-                    name = new String(itemName.toString());
+                    name = itemName.toString();
                 }
             }
             if (TextUtils.isEmpty(name)) {
@@ -854,8 +852,7 @@ public class UtilSystemAndroid {
                     // data is the index into menu, which was built in the same order as launchers,
                     // so it selects the matching package.
                     int itemSelected = (Integer) data;
-                    String selectedPackage = "";
-                    selectedPackage = launchers.get(itemSelected)[1];
+                    String selectedPackage = launchers.get(itemSelected)[1];
                     showSettingsAppDetails(activity, selectedPackage);
                 }
                 return true;
@@ -873,7 +870,7 @@ public class UtilSystemAndroid {
 
     public static Toast toast(Activity activity, int layout, int viewId, String text, boolean isLong) {
         LayoutInflater inflater = activity.getLayoutInflater();
-        View layoutView = inflater.inflate(layout, (ViewGroup) null);
+        View layoutView = inflater.inflate(layout, null);
 
         TextView textView = (TextView) layoutView.findViewById(viewId);
         textView.setText(text);
@@ -949,10 +946,8 @@ public class UtilSystemAndroid {
      * Check target application is exists or not.
      */
     public static boolean isAppExists(Context context, String packageName) {
-        PackageInfo packageInfo = null;
+        PackageInfo packageInfo = getPackageInfo(context, packageName);
         boolean isExist = false;
-
-        packageInfo = getPackageInfo(context, packageName);
 
         if (packageInfo != null) {
             isExist = true;
@@ -1107,14 +1102,13 @@ public class UtilSystemAndroid {
         List<IntentFilter> filters = new ArrayList<IntentFilter>();
         filters.add(filter);
 
-        final String myPackageName = packageNameMine;
         List<ComponentName> activities = new ArrayList<>();
         final PackageManager packageManager = activity.getPackageManager();
 
         packageManager.getPreferredActivities(filters, activities, null);
 
         for (ComponentName component : activities) {
-            if (myPackageName.equals(component.getPackageName())) {
+            if (packageNameMine.equals(component.getPackageName())) {
                 result = true;
                 break;
             }

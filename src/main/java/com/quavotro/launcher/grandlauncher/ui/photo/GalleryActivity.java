@@ -151,7 +151,7 @@ public class GalleryActivity extends PhotoBaseActivity {
     else if (sourceType == SourceType.Mms) {
       // Also sets id to the shown attachment. The Save button is hidden once that attachment
       // exists in the gallery.
-      MmsAttachment ma = ((MmsAttachment) list.get(indexImage));
+      MmsAttachment ma = (MmsAttachment) list.get(indexImage);
       id = ma.getId();
 
       boolean existsMms = UtilImage.isMmsExistsInGallery(this, ma);
@@ -210,7 +210,7 @@ public class GalleryActivity extends PhotoBaseActivity {
         // entry.
         if (!TextUtils.isEmpty(type) && type.startsWith("image/")) {
           sourceType = SourceType.FileFromIntent;
-          String filePath = UtilFileAndroid.getPathFromInputStreamUri(this, ((Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM)), "tempPicture", "jpg");
+          String filePath = UtilFileAndroid.getPathFromInputStreamUri(this, (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM), "tempPicture", "jpg");
 
           ArrayList<Object> l = new ArrayList<>();
           l.add(new File(filePath));
@@ -232,7 +232,7 @@ public class GalleryActivity extends PhotoBaseActivity {
   }
 
   private boolean isMmsExistsInGallery() {
-    return UtilImage.isMmsExistsInGallery(this, ((MmsAttachment) list.get(indexImage)));
+    return UtilImage.isMmsExistsInGallery(this, (MmsAttachment) list.get(indexImage));
   }
 
   @Override
@@ -407,30 +407,25 @@ public class GalleryActivity extends PhotoBaseActivity {
       file = list.get(index);
       // Only slots below maxImagesOnPage (at most 4) are reached, so getImageView and
       // getProgressBar never return null here.
-      setImageViewListener(i, (i == 0 ? imageView : imageView), getProgressBar(i), file);
+      setImageViewListener(i, imageView, getProgressBar(i), file);
 
-      {
-        String text;
-
-        int pageNumber = (indexPage + 1);
-        StringBuffer sb = new StringBuffer();
-        if (sourceType == SourceType.FilesFromDisk) {
-          sb.append(getStringCustom(R.string.gl_gallery));
-        }
-        else if (sourceType == SourceType.Mms || sourceType == SourceType.FileFromIntent) {
-          sb.append(getStringCustom(R.string.gl_photo));
-        }
-        if (maxPagesCount > 1) {
-          sb.append(" ").append(pageNumber).append("/").append(maxPagesCount);
-        }
-
-        // Set header text
-        text = sb.toString();
-        tvHeader.setText(text);
+      int pageNumber = indexPage + 1;
+      StringBuffer sb = new StringBuffer();
+      if (sourceType == SourceType.FilesFromDisk) {
+        sb.append(getStringCustom(R.string.gl_gallery));
       }
+      else if (sourceType == SourceType.Mms || sourceType == SourceType.FileFromIntent) {
+        sb.append(getStringCustom(R.string.gl_photo));
+      }
+      if (maxPagesCount > 1) {
+        sb.append(" ").append(pageNumber).append("/").append(maxPagesCount);
+      }
+
+      // Set header text
+      tvHeader.setText(sb.toString());
     }
 
-    boolean showBack = maxPagesCount <= 1 ? false : true;
+    boolean showBack = maxPagesCount > 1;
     if (showBack) {
       btnBack.setVisibility(indexPage == 0 ? View.INVISIBLE : View.VISIBLE);
       btnNext.setVisibility(View.VISIBLE);
@@ -578,9 +573,7 @@ public class GalleryActivity extends PhotoBaseActivity {
       items.add(getStringCustom(R.string.gl_delete));
       items.add(getStringCustom(R.string.gl_cancel));
 
-      String title;
-      title = getStringCustom(R.string.gl_photo);
-      title = getTitleForOptions(title);
+      String title = getTitleForOptions(getStringCustom(R.string.gl_photo));
 
       showList(title, items, new Result() {
         @Override
@@ -682,10 +675,9 @@ public class GalleryActivity extends PhotoBaseActivity {
     vh.image = iv;
     vh.progress = pb;
 
-    final int w;
     // The shorter screen side sizes a square image. In the grid two thumbnails share a row, so
     // each gets half.
-    w = Math.min(screenWidthPx, screenHeightPx);
+    final int w = Math.min(screenWidthPx, screenHeightPx);
     
     vh.width = previewMode != PreviewMode.Single ? w / 2 : w;
     vh.height = vh.width;

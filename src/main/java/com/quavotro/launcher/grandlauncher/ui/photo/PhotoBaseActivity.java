@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import androidx.documentfile.provider.DocumentFile;
 
 import com.quavotro.grandsms.R;
+import com.quavotro.launcher.grandlauncher.Result;
 import com.quavotro.launcher.grandlauncher.SpeechBaseActivity;
 import com.quavotro.launcher.grandlauncher.db.DbMessage;
 import com.quavotro.launcher.grandlauncher.mms.MmsAttachment;
@@ -397,7 +398,7 @@ public class PhotoBaseActivity extends SpeechBaseActivity {
 
     protected void showQuestionSaveMmsToGallery(final MmsAttachment a) {
         String message = getStringCustom(R.string.gl_question_save_to_gallery);
-        showQuestion(message, new com.quavotro.launcher.grandlauncher.Result() {
+        showQuestion(message, new Result() {
             @Override
             public boolean onResult(int status, Object input) {
                 // Status 1 is the confirming answer; any other status does nothing.
@@ -409,7 +410,7 @@ public class PhotoBaseActivity extends SpeechBaseActivity {
 
     protected void showQuestionRemovePhoto(final Object obj, final boolean isReloadImages) {
         String message = getStringQuestionDelete(getStringCustom(R.string.gl_photo));
-        showQuestion(message, new com.quavotro.launcher.grandlauncher.Result() {
+        showQuestion(message, new Result() {
             @Override
             public boolean onResult(int status, Object input) {
                 if(status == 1) {

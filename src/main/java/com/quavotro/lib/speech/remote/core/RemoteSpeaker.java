@@ -142,7 +142,7 @@ public class RemoteSpeaker extends BaseSpeaker {
 
 	public void runSpeakerResult(int resultCode, Bundle resultData){
 
-		if((resultCode == RemoteUtils.RESULT_OK)){
+		if(resultCode == RemoteUtils.RESULT_OK){
 
 			// The value may be null if the service sent no EXTRA_VALUE.
 			int methodID = resultData.getInt(RemoteUtils.EXTRA_ID);
