@@ -502,7 +502,7 @@ public class PhotoBaseActivity extends SpeechBaseActivity {
             sendSettings.setUseSystemSending(true);
 
             Transaction sendTransaction = new Transaction(this, sendSettings);
-            com.klinker.android.send_message.Message mMessage = new com.klinker.android.send_message.Message(message, number);
+            com.klinker.android.send_message.Message mmsMessage = new com.klinker.android.send_message.Message(message, number);
             Bitmap bitmap = null;
             // The photo is decoded within 1024x1024 bounds. Any other type, or a failed decode,
             // sends the text without an image.
@@ -513,9 +513,9 @@ public class PhotoBaseActivity extends SpeechBaseActivity {
                 bitmap = UtilImage.getBitmap(pfd.getFileDescriptor(), 1024, 1024);
                 pfd.close();
             }
-            if(bitmap != null) mMessage.setImage(bitmap);
+            if(bitmap != null) mmsMessage.setImage(bitmap);
 
-            sendTransaction.sendNewMessage(mMessage, 0L);
+            sendTransaction.sendNewMessage(mmsMessage, 0L);
             // True means the message was handed to the transaction, not that it was delivered. Any
             // exception gives false.
             return true;
